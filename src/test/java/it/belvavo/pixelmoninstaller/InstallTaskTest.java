@@ -51,7 +51,7 @@ class InstallTaskTest implements IStatusListener {
         assertFalse(versionJson.has("_comment_"));
 
         String forge = "libraries/net/minecraftforge/forge/1.12.2-14.23.5.2847/forge-1.12.2-14.23.5.2847";
-        for(String file : List.of(forge + ".jar", forge + "-universal.jar", "libraries/org/example/pixelmon-lib/1.0/pixelmon-lib-1.0.jar",
+        for(String file : List.of(forge + ".jar", "libraries/net/minecraft/launchwrapper/1.12/launchwrapper-1.12.jar", "libraries/org/example/pixelmon-lib/1.0/pixelmon-lib-1.0.jar",
                 "config/pixelmon.hocon", "config/journeymap/journeymap.core.config", "versions/" + id + "/mods/journeymap.jar",
                 "versions/" + id + "/old-mods/removed-mod.jar", "versions/" + id + "/servers.dat")) {
             assertTrue(Files.isRegularFile(gamePath.resolve(file)), file);

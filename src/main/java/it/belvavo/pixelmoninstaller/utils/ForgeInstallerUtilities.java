@@ -59,6 +59,7 @@ public final class ForgeInstallerUtilities {
 
                 Path targetPath = resolveLibraryPath(libsOutputPath, p);
                 if (Objects.equals(url, "")) {
+                    Files.createDirectories(targetPath.getParent());
                     Files.copy(fileSystem.getPath("maven/" + p), targetPath);
                 }
             }
