@@ -37,7 +37,6 @@ import javafx.stage.Stage;
 
 import org.json.JSONObject;
 
-@SuppressWarnings("unchecked")
 public class InstallerApplication extends Application {
 
     @Override
@@ -147,7 +146,6 @@ public class InstallerApplication extends Application {
             /* DISABLING FIELDS */
             profileNameField.setDisable(true);
             pathField.setDisable(true);
-            pathButton.setDisable(true);
             pathButton.setDisable(true);
             installButton.setDisable(true);
 

@@ -18,7 +18,7 @@ public final class ForgeInstallerUtilities {
         Path libsOutputPath = outputPath.resolve("libraries");
         Files.createDirectories(outputPath);
 
-        try(FileSystem fileSystem = FileSystems.newFileSystem(path, (ClassLoader) null)) {
+        try(FileSystem fileSystem = FileSystems.newFileSystem(path)) {
             Path installProfilePath = fileSystem.getPath("install_profile.json");
             JSONObject installProfile = JsonUtilities.readJson(installProfilePath);
 
