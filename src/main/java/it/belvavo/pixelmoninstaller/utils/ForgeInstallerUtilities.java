@@ -33,14 +33,14 @@ public final class ForgeInstallerUtilities {
                 JSONObject artifact = downloads.getJSONObject("artifact");
 
                 String url = artifact.getString("url");
-                String p = artifact.getString("path");
+                String artifactPath = artifact.getString("path");
 
-                Path targetPath = resolveLibraryPath(libsOutputPath, p);
+                Path targetPath = resolveLibraryPath(libsOutputPath, artifactPath);
                 Files.createDirectories(targetPath.getParent());
 
                 // Libraries without a download URL are bundled inside the installer
                 if(url == null || url.trim().isEmpty()) {
-                    Files.copy(fileSystem.getPath("maven/" + p), targetPath);
+                    Files.copy(fileSystem.getPath("maven/" + artifactPath), targetPath);
                 } else {
                     DownloadUtilities.downloadFile(targetPath, new URL(url));
                 }
@@ -55,12 +55,12 @@ public final class ForgeInstallerUtilities {
                 JSONObject artifact = downloads.getJSONObject("artifact");
 
                 String url = artifact.getString("url");
-                String p = artifact.getString("path");
+                String artifactPath = artifact.getString("path");
 
-                Path targetPath = resolveLibraryPath(libsOutputPath, p);
+                Path targetPath = resolveLibraryPath(libsOutputPath, artifactPath);
                 if (Objects.equals(url, "")) {
                     Files.createDirectories(targetPath.getParent());
-                    Files.copy(fileSystem.getPath("maven/" + p), targetPath);
+                    Files.copy(fileSystem.getPath("maven/" + artifactPath), targetPath);
                 }
             }
         }
@@ -68,12 +68,12 @@ public final class ForgeInstallerUtilities {
         return outputPath;
     }
 
-    private static Path resolveLibraryPath(Path libsOutputPath, String p) throws IOException {
+    private static Path resolveLibraryPath(Path libsOutputPath, String artifactPath) throws IOException {
         Path base = libsOutputPath.toAbsolutePath().normalize();
-        if(!base.resolve(p).normalize().startsWith(base)) {
-            throw new IOException("Library path outside libraries directory: " + p);
+        if(!base.resolve(artifactPath).normalize().startsWith(base)) {
+            throw new IOException("Library path outside libraries directory: " + artifactPath);
         }
-        return libsOutputPath.resolve(p);
+        return libsOutputPath.resolve(artifactPath);
     }
 
     private ForgeInstallerUtilities() {}
